@@ -1,0 +1,72 @@
+package com.application.yongbao;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.application.yongbao.stub.OperatorServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
+
+// Runs the app as Start does, against the operator stand-in at the version_url setting's port
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppRun {
+
+    protected OperatorServer server;
+    protected MainActivity activity;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new OperatorServer(18138);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    // Launches the app and waits until it loads a site (or 10 s pass)
+    protected MainActivity launch() throws Exception {
+        activity = Start.launch().get();
+        Start.waitFor(() -> Start.webView(activity).getUrl() != null);
+        return activity;
+    }
+
+    // Launches the app and plays the page that it loads
+    protected MainActivity connect() throws Exception {
+        launch();
+        Start.playPage(activity);
+        return activity;
+    }
+
+    protected ShadowWebView web() {
+        return shadowOf(Start.webView(activity));
+    }
+
+    // The page sends a message to the app
+    protected void send(String json) throws Exception {
+        Start.callJs(Start.webView(activity), "JsToNative", "sendToNative", json);
+        idle(Duration.ZERO);
+    }
+
+    protected static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    protected static AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    protected String log() {
+        return ((TextView) activity.findViewById(R.id.log_view)).getText().toString();
+    }
+}
