@@ -100,6 +100,7 @@ public class NetworkAsyncTask extends AsyncTask<ApiInfo, Integer, ApiResult> {
 
             // data set to server
             if (data != null) {
+                httpUrlConnection.setDoOutput(true);
                 OutputStream os = httpUrlConnection.getOutputStream();
                 os.write(data.getBytes("UTF-8"));
                 os.flush();
