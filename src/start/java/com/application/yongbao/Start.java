@@ -52,7 +52,7 @@ public class Start {
     public void start() throws Exception {
         OperatorServer server = new OperatorServer(18138);
         try {
-            MainActivity activity = launch().get();
+            MainActivity activity = launch(null).get();
             print(activity, "started");
             waitFor(() -> webView(activity).getUrl() != null);
             ShadowWebView shadow = shadowOf(webView(activity));
@@ -66,13 +66,13 @@ public class Start {
         }
     }
 
-    // The host's part: what Android does before the launcher activity runs
-    public static ActivityController<MainActivity> launch() {
+    // The host's part: what Android does before the activity runs with the intent (null: the launcher's)
+    public static ActivityController<MainActivity> launch(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.application.yongbao.bs.FacebookInitProvider");
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.WAKE_LOCK, Manifest.permission.RECEIVE_BOOT_COMPLETED);
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (intent == null) intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 

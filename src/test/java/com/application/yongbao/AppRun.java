@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -23,6 +24,7 @@ public abstract class AppRun {
 
     protected OperatorServer server;
     protected MainActivity activity;
+    protected ActivityController<MainActivity> controller;
 
     @Before
     public void startServer() throws Exception {
@@ -36,7 +38,8 @@ public abstract class AppRun {
 
     // Launches the app and waits until it loads a site (or 10 s pass)
     protected MainActivity launch() throws Exception {
-        activity = Start.launch().get();
+        controller = Start.launch(null);
+        activity = controller.get();
         Start.waitFor(() -> Start.webView(activity).getUrl() != null);
         return activity;
     }

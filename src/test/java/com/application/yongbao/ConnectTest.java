@@ -62,7 +62,7 @@ public class ConnectTest extends AppRun {
     @Test
     public void versionApiFailingShowsInLogAndKeepsLaunchScreen() throws Exception {
         server.stop();
-        activity = Start.launch().get();
+        activity = Start.launch(null).get();
         Start.waitFor(() -> log().contains("get_version fail"));
         assertTrue(log().contains("get_version fail: http://localhost:18138 996"));
         assertTrue(activity.findViewById(R.id.launch_layout).isShown());

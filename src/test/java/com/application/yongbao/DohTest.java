@@ -29,7 +29,7 @@ public class DohTest extends AppRun {
     private void launchFailing(String dohHtml) throws Exception {
         server.domainList = List.of("http://localhost:18139");
         server.ipList = List.of();
-        activity = Start.launch().get();
+        activity = Start.launch(null).get();
         Start.waitFor(() -> log().contains("18139 996"));
         layout = activity.findViewById(R.id.layout);
         dohWebView = (WebView) layout.getChildAt(layout.getChildCount() - 1);
