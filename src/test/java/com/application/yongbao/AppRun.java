@@ -3,6 +3,7 @@ package com.application.yongbao;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 // Runs the app as Start does, against the operator stand-in at the version_url setting's port
 @RunWith(RobolectricTestRunner.class)
@@ -31,8 +33,11 @@ public abstract class AppRun {
         server = new OperatorServer(18138);
     }
 
+    // Requests still on their way answer inside this test, not in the next one
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        Start.waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        idle(Duration.ZERO);
         server.stop();
     }
 

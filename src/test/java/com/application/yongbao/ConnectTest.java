@@ -29,6 +29,7 @@ public class ConnectTest extends AppRun {
         assertFalse(activity.findViewById(R.id.launch_layout).isShown());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fab).getVisibility());
         assertEquals("http://localhost:18138", Utility.getApiServer(activity));
+        Start.waitFor(() -> log().contains("test_domain fail: http://localhost:18139 996"));
         assertTrue(log().contains("test_domain fail: http://localhost:18139 996"));
         assertNull(dialog());
     }
@@ -100,6 +101,7 @@ public class ConnectTest extends AppRun {
     public void logPanelShowsLinesUntilItsButtonClosesIt() throws Exception {
         server.domainList = List.of("http://localhost:18139", "http://localhost:18138");
         launch();
+        Start.waitFor(() -> log().contains("test_domain fail"));
         assertTrue(log().contains("test_domain fail"));
 
         activity.findViewById(R.id.log_btn).performClick();

@@ -47,13 +47,12 @@ public class MessagesTest extends AppRun {
 
     @Test
     public void directUrlLoadsHomeOrTheUrlAndWithoutSiteFetchesVersion() throws Exception {
-        activity = Start.launch(null).get();
-        Start.waitFor(() -> !server.received.isEmpty());
+        launch();
         send("{\"directUrl\":\"home\"}");
-        Start.waitFor(() -> server.received.stream().filter("GET /api/version"::equals).count() == 2);
+        // the second domain test has been sent, so its lists were cleared, and it has answered
+        Start.waitFor(() -> server.received.stream().filter("GET /"::equals).count() == 2 && Utility.getUrlInfoList().size() == 1);
         assertEquals(2, server.received.stream().filter("GET /api/version"::equals).count());
 
-        Start.waitFor(() -> Start.webView(activity).getUrl() != null);
         Start.playPage(activity);
         send("{\"directUrl\":\"http://localhost:18138/promo\"}");
         assertEquals("http://localhost:18138/promo", web().getLastLoadedUrl());
