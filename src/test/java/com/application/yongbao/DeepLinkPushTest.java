@@ -47,12 +47,13 @@ public class DeepLinkPushTest extends AppRun {
     }
 
     @Test
-    public void pushShowsANotificationWhoseTapOpensTheAppAtItsUrlOnce() throws Exception {
+    public void pushShowsANotificationWhoseTapOpensTheAppAtItsOwnUrlOnce() throws Exception {
         Notification notification = push(new Intent("pushy.me").putExtra("title", "Win")
                 .putExtra("message", "Bonus").putExtra("url", "http://localhost:18138/promo"));
         assertEquals("Win", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Bonus", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(R.mipmap.ic_launcher_bs, notification.getSmallIcon().getResId());
+        push(new Intent("pushy.me").putExtra("url", "http://localhost:18138/later"));
 
         controller = Start.launch(shadowOf(notification.contentIntent).getSavedIntent());
         activity = controller.get();

@@ -49,7 +49,8 @@ public class PushReceiver extends BroadcastReceiver {
         mainIntent.putExtra("notificationUrl", notificationUrl);
 
         //build intent pendingIntent
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        int notificationId = (int) (Math.random() * 100000);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         //build small icon by resource
         String small_icon_resource = "ic_launcher_bs";
@@ -67,7 +68,7 @@ public class PushReceiver extends BroadcastReceiver {
         Pushy.setNotificationChannel(notification, context);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify((int) (Math.random() * 100000), notification.build());
+        notificationManager.notify(notificationId, notification.build());
     }
 
 }
