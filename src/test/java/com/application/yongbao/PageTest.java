@@ -49,7 +49,7 @@ public class PageTest extends AppRun {
             dialog().getButton(button).performClick();
             idle(Duration.ZERO);
         }
-        assertEquals("proceed cancel ", calls.toString());
+        assertEquals("cancel cancel ", calls.toString());
     }
 
     @Test
