@@ -50,7 +50,9 @@ public class AccountTest extends AppRun {
         send("{\"userId\":\"u1\",\"registerBio\":\"1\"}");
         assertEquals("javascript:FE.BiometricHandler.registerBioLogin()", web().getLastEvaluatedJavascript());
         web().getLastEvaluatedJavascriptCallback().onReceiveValue("{\"status\":\"200\",\"bioToken\":\"bt\"}");
-        send("{\"checkBioForManualRegister\":\"1\"}");
+        send("{\"directUrl\":\"http://127.0.0.1:18138\",\"checkBioForManualRegister\":\"1\"}");
+        assertEquals("javascript:FE.BiometricHandler.registerBioLogin()", web().getLastEvaluatedJavascript());
+        send("{\"directUrl\":\"home\",\"checkBioForManualRegister\":\"1\"}");
         assertEquals("javascript:FE.BiometricHandler.getCurrentBioToken('bt')", web().getLastEvaluatedJavascript());
 
         send("{\"bioLogin\":\"1\"}");
