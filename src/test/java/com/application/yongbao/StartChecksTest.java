@@ -24,9 +24,9 @@ public class StartChecksTest extends AppRun {
                 type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
     }
 
-    private String toastFor(boolean mobile, boolean wifi) {
+    private String toastFor(Boolean mobile, boolean wifi) {
         ConnectivityManager connectivityManager = activity.getSystemService(ConnectivityManager.class);
-        shadowOf(connectivityManager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, mobile));
+        shadowOf(connectivityManager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile == null ? null : network(ConnectivityManager.TYPE_MOBILE, mobile));
         shadowOf(connectivityManager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, wifi));
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle(Duration.ZERO);
@@ -39,6 +39,7 @@ public class StartChecksTest extends AppRun {
         assertEquals(activity.getString(R.string.network_disconnected), toastFor(false, false));
         assertEquals(activity.getString(R.string.mobile_connected), toastFor(true, false));
         assertEquals(activity.getString(R.string.wifi_connected), toastFor(false, true));
+        assertEquals(activity.getString(R.string.wifi_connected), toastFor(null, true));
     }
 
     @Test

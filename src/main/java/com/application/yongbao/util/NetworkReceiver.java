@@ -28,13 +28,13 @@ public class NetworkReceiver extends BroadcastReceiver {
             NetworkInfo mobile = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo wifi = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-            if ((!mobile.isConnected()) && (!wifi.isConnected())) {
+            if ((mobile == null || !mobile.isConnected()) && (wifi == null || !wifi.isConnected())) {
                 showToast(context, context.getResources().getString(R.string.network_disconnected));
             } else {
-                if(mobile.isConnected()){
+                if(mobile != null && mobile.isConnected()){
                     showToast(context, context.getResources().getString(R.string.mobile_connected));
                 }
-                if(wifi.isConnected()){
+                if(wifi != null && wifi.isConnected()){
                     showToast(context, context.getResources().getString(R.string.wifi_connected));
                 }
             }
