@@ -61,9 +61,10 @@ public class FloatingButtonTest extends AppRun {
                 {width / 2f, 5, width / 2f - size / 2, 0},
                 {width - 5, height / 2f, width - size, height / 2f - size / 2},
                 {width / 2f, height - 5, width / 2f - size / 2, height - size}};
+        ((View) fab.getParent()).setTranslationY(40);
         for (float[] release : releases) {
             touch(MotionEvent.ACTION_DOWN, width / 2f, height / 2f);
-            touch(MotionEvent.ACTION_UP, release[0], release[1]);
+            touch(MotionEvent.ACTION_UP, release[0], release[1] + 40);
             assertAt(release[2], release[3]);
         }
 

@@ -78,8 +78,10 @@ public class MovableFloatingActionButton extends FloatingActionButton implements
         int rootHeight = rootView.getHeight();
         float finalX = 0;
         float finalY = 0;
-        float raw_x = event.getRawX();
-        float raw_y = event.getRawY();
+        int[] rootLocation = new int[2];       // the parent on the screen: raw xy to parent xy
+        rootView.getLocationOnScreen(rootLocation);
+        float raw_x = event.getRawX() - rootLocation[0];
+        float raw_y = event.getRawY() - rootLocation[1];
         float left = raw_x;                    // 距左
         float up = raw_y;                      // 距上
         float right = rootWidth - raw_x;       // 距右
