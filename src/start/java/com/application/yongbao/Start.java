@@ -97,12 +97,22 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Calls a method of a JavaScript interface the app added, as the page's script would
+    // Calls a method of a JavaScript interface the app added, as the page's script would: on the bridge thread
     public static void callJs(WebView webView, String name, String method, String argument) throws Exception {
         Object javascriptInterface = shadowOf(webView).getJavascriptInterface(name);
         Method javascriptMethod = javascriptInterface.getClass().getMethod(method, String.class);
         javascriptMethod.setAccessible(true);
-        javascriptMethod.invoke(javascriptInterface, argument);
+        Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                javascriptMethod.invoke(javascriptInterface, argument);
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        }, "JavaBridge");
+        bridge.start();
+        bridge.join();
+        if (thrown[0] != null) throw new Exception(thrown[0]);
     }
 
     // Runs the main looper until the condition holds: network answers come back from other threads
