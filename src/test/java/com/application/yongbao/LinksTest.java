@@ -7,6 +7,8 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -75,6 +77,10 @@ public class LinksTest extends AppRun {
         shadowOf(activity.getApplication()).checkActivities(true);
         assertTrue(open("upi://pay?pa=bs@bank"));
         assertEquals("No UPI app found. Please install one to proceed.", ShadowToast.getTextOfLatestToast());
+        String store = "https://play.google.com/store/apps/details?id=org.telegram.messenger";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(store)), new ResolveInfo());
+        assertTrue(open("tg:resolve?domain=bs"));
+        assertEquals(store, started().getDataString());
         assertTrue(open("itms-services://?action=download"));
         assertFalse(open("http://localhost:18138/lobby"));
         assertNull(started());
