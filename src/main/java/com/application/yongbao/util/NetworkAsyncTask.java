@@ -98,6 +98,9 @@ public class NetworkAsyncTask extends AsyncTask<ApiInfo, Integer, ApiResult> {
                 httpUrlConnection.setRequestProperty("Cookie", "JSESSIONID=" + sessionId);
             }
 
+            // calculation elapsed time
+            long startTime = System.currentTimeMillis();
+
             // data set to server
             if (data != null) {
                 httpUrlConnection.setDoOutput(true);
@@ -107,18 +110,15 @@ public class NetworkAsyncTask extends AsyncTask<ApiInfo, Integer, ApiResult> {
                 os.close();
             }
 
-            // calculation elapsed time
-            long startTime = System.currentTimeMillis();
-
             // connect
             httpUrlConnection.connect();
+
+            // return response code(200~400)
+            mResponseCode = httpUrlConnection.getResponseCode();
 
             long endTime = System.currentTimeMillis();
             long calculationTime = endTime - startTime;
             elapsedTime = String.valueOf(calculationTime);
-
-            // return response code(200~400)
-            mResponseCode = httpUrlConnection.getResponseCode();
 
             // return response message(OK)
             mResponseMsg = httpUrlConnection.getResponseMessage();
