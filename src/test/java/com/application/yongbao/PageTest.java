@@ -29,7 +29,7 @@ public class PageTest extends AppRun {
     }
 
     @Test
-    public void sslDialogProceedsOrCancels() throws Exception {
+    public void sslDialogCancelsTheLoadEitherWay() throws Exception {
         launch();
         StringBuilder calls = new StringBuilder();
         SslErrorHandler handler = new SslErrorHandler() {
