@@ -181,7 +181,7 @@ public class MovableFloatingActionButton extends FloatingActionButton implements
         mFab = (MovableFloatingActionButton) view;
         mFab.setImageResource(R.mipmap.icon_home_fab);
         mFab.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.mfab_bg_color)));
-        mHandler.removeMessages(0);
+        mHandler.removeMessages(SET_MFAB_ALPHA);
 
         // 停手後啟動handler message
         mHandler.sendEmptyMessageDelayed(SET_MFAB_ALPHA, MFAB_DELAY_TIME);
