@@ -161,17 +161,13 @@ public class NetworkAsyncTask extends AsyncTask<ApiInfo, Integer, ApiResult> {
             }
         }
 
-        String errorBaseUrl = "";
-
-        errorBaseUrl = url.getProtocol() + "://" + url.getHost();
+        String errorBaseUrl = url.getProtocol() + "://" + url.getHost();
         int errorPort = url.getPort();
         if (errorPort != -1) {
             errorBaseUrl += ":" + errorPort;
         }
 
-        ApiResult result = new ApiResult(mResponseCode, mResponseMsg, mHeaderMap, mException, mJsonObj, apiName, errorBaseUrl, elapsedTime);
-
-        return result;
+        return new ApiResult(mResponseCode, mResponseMsg, mHeaderMap, mException, mJsonObj, apiName, errorBaseUrl, elapsedTime);
     }
 
     private SSLSocketFactory createSslSocketFactory() throws Exception {

@@ -53,8 +53,7 @@ public class PushReceiver extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         //build small icon by resource
-        String small_icon_resource = "ic_launcher_bs";
-        int small_icon = context.getResources().getIdentifier(small_icon_resource, "mipmap", "com.application.yongbao.bs");
+        int small_icon = context.getResources().getIdentifier("ic_launcher_bs", "mipmap", "com.application.yongbao.bs");
 
         //build Notigation
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "com.application.yongbao.bs")
