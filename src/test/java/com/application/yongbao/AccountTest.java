@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
 import java.time.Duration;
 import java.util.Set;
 
-// Jobs 10 and 11: biometric login, Google and Facebook sign-in
+// Biometric login, Google and Facebook sign-in
 public class AccountTest extends AppRun {
 
     private void biometrics(boolean available) {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import java.time.Duration;
 import java.util.List;
 
-// Jobs 1, 2 and 16: launch and connect, the update prompt, the log panel
+// Launch and connect, the update prompt, the log panel
 public class ConnectTest extends AppRun {
 
     @Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 
-// Jobs 12 and 13: the AppsFlyer deep link, push notifications
+// The AppsFlyer deep link, push notifications
 public class DeepLinkPushTest extends AppRun {
 
     // Pushy's and the host's part: the broadcast reaches the receiver that the manifest declares for it

@@ -15,7 +15,7 @@ import org.junit.Test;
 import java.time.Duration;
 import java.util.List;
 
-// Job 3: the DNS-over-HTTPS check and the set-up dialog
+// The DNS-over-HTTPS check and the set-up dialog
 public class DohTest extends AppRun {
 
     private static final String CHECKING = "<td data-ref=\"isDoh\">Checking...</td>";

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-// Job 7: downloads
+// Downloads
 public class DownloadTest extends AppRun {
 
     private File[] downloads() {

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-// Job 4: the floating button
+// The floating button
 public class FloatingButtonTest extends AppRun {
 
     private View fab;

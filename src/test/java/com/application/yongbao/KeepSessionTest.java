@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-// Job 17: the page's sessionId binds the keep-session service, which keeps the session on the site
+// The page's sessionId binds the keep-session service, which keeps the session on the site
 public class KeepSessionTest extends AppRun {
 
     private long keepSessionCalls(String sessionId) {

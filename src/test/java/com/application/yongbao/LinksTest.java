@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-// Job 5: links that leave the site
+// Links that leave the site
 public class LinksTest extends AppRun {
 
     private boolean open(String url) {

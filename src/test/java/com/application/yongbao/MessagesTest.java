@@ -8,7 +8,7 @@ import com.application.yongbao.util.Utility;
 
 import org.junit.Test;
 
-// Job 9: messages from the page to the app
+// Messages from the page to the app
 public class MessagesTest extends AppRun {
 
     @Test

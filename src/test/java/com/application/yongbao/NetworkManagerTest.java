@@ -18,7 +18,7 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.function.Consumer;
 
-// Job 18: HTTP calls and what they give back
+// HTTP calls and what they give back
 public class NetworkManagerTest extends AppRun {
 
     private ApiResult call(Consumer<NetworkManager> request) throws Exception {

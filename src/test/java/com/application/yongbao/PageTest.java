@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-// Job 6: page errors and back
+// Page errors and back
 public class PageTest extends AppRun {
 
     @Test

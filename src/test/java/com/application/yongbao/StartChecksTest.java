@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-// Jobs 14 and 15: network change toasts, the notification permission
+// Network change toasts, the notification permission
 public class StartChecksTest extends AppRun {
 
     private static NetworkInfo network(int type, boolean connected) {

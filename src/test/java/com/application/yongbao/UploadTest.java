@@ -23,7 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-// Job 8: file upload
+// File upload
 public class UploadTest extends AppRun {
 
     private final List<Uri[]> handedBack = new ArrayList<>();
