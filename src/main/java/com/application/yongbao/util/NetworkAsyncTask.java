@@ -93,7 +93,7 @@ public class NetworkAsyncTask extends AsyncTask<ApiInfo, Integer, ApiResult> {
                 httpUrlConnection.setRequestProperty("User-Agent", System.getProperty("http.agent"));
                 httpUrlConnection.setRequestProperty("Version", version);
             }
-            //assing session Id
+            //assign session Id
             if (!sessionId.equals("")) {
                 httpUrlConnection.setRequestProperty("Cookie", "JSESSIONID=" + sessionId);
             }

@@ -55,7 +55,7 @@ public class PushReceiver extends BroadcastReceiver {
         //build small icon by resource
         int small_icon = context.getResources().getIdentifier("ic_launcher_bs", "mipmap", "com.application.yongbao.bs");
 
-        //build Notigation
+        //build Notification
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "com.application.yongbao.bs")
                 .setAutoCancel(true)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
