@@ -27,14 +27,16 @@ public class NetworkReceiver extends BroadcastReceiver {
             ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mobile = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo wifi = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            boolean isMobileConnected = mobile != null && mobile.isConnected();   // no info: not connected
+            boolean isWifiConnected = wifi != null && wifi.isConnected();
 
-            if ((mobile == null || !mobile.isConnected()) && (wifi == null || !wifi.isConnected())) {
+            if (!isMobileConnected && !isWifiConnected) {
                 showToast(context, context.getResources().getString(R.string.network_disconnected));
             } else {
-                if(mobile != null && mobile.isConnected()){
+                if(isMobileConnected){
                     showToast(context, context.getResources().getString(R.string.mobile_connected));
                 }
-                if(wifi != null && wifi.isConnected()){
+                if(isWifiConnected){
                     showToast(context, context.getResources().getString(R.string.wifi_connected));
                 }
             }
